@@ -22,8 +22,10 @@ public class SendFile {
      * @param requesterId
      * @param transInterface
      * @param dirName
+     * @param recieverName
      */
-    private void SendDirectory(String requesterId, MQTransInterface transInterface, String dirName) {
+    private void SendDirectory(String requesterId, MQTransInterface transInterface, String dirName,
+                               String recieverName) {
         // 读取目录下的文件
         File sendDir = new File(dirName);
         File[] sendFiles = sendDir.listFiles();
@@ -38,8 +40,8 @@ public class SendFile {
                 }
 
                 DebuggingLog.printDetailedInfo("正在发送的文件名:" + sendFile.getAbsolutePath());
-                int iRetVal = transInterface.sendFile(requesterId, sendFile.getAbsolutePath(), null,
-                    transInfo);
+                int iRetVal = transInterface.sendFile(requesterId, sendFile.getAbsolutePath(),
+                    recieverName, transInfo);
 
                 // 文件发送失败
                 if (iRetVal != 0) {
@@ -53,7 +55,7 @@ public class SendFile {
                     transInfo = new TransInfo();
                 }
                 // 读取下一层目录下的文件
-                SendDirectory(requesterId, transInterface, sendFile.getAbsolutePath());
+                SendDirectory(requesterId, transInterface, sendFile.getAbsolutePath(), recieverName);
             }
         }
     }
@@ -87,7 +89,7 @@ public class SendFile {
                 break;
 
             case 2:
-                SendDirectory(requesterId, transInterface, needSendFileName);
+                SendDirectory(requesterId, transInterface, needSendFileName, recieverName);
                 DebuggingLog.printDetailedInfo("文件:" + needSendFileName + "发送完成!");
                 break;
 
@@ -130,7 +132,7 @@ public class SendFile {
         else {
             // 发送目录下的文件
             if (sendFile.isDirectory()) {
-                SendDirectory(requesterId, transInterface, needSendFileName);
+                SendDirectory(requesterId, transInterface, needSendFileName, recieverName);
                 DebuggingLog.printDetailedInfo("文件:" + needSendFileName + "发送完成!");
             }
         }
