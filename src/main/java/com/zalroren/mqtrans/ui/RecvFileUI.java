@@ -146,8 +146,8 @@ public class RecvFileUI extends JPanel implements ActionListener,Runnable {
 				// after it; "a:b:f.txt" gives "a:b" and "f.txt". A desc without a colon makes
 				// substring(0, -1) throw.
 				int index = desc.lastIndexOf(":");
-				// After the loop this holds the name from the last row, not the selected one, and
-				// the completion message uses it.
+				// After the loop this holds the name from the last row; the receive thread sets it
+				// from the received row before its completion message.
 				SelectFileName = new String(desc.substring(index + 1));
 				String filesource = new String(desc.substring(0, index));
 				data[iCount][0] = filesource;
@@ -390,6 +390,7 @@ public class RecvFileUI extends JPanel implements ActionListener,Runnable {
 			MQTransInterface _recvInterface = new MQTransInterface();
 			ReceveFileData receveFileData;
 			receveFileData = (ReceveFileData) ResultList.get(SelectTableIndex);
+			SelectFileName = receveFileData.desc.substring(receveFileData.desc.lastIndexOf(":") + 1);
 			_recvInterface
 					.recvFile(receveFileData, SaveDirectory, null, transInfo,errorList);
 			// Clearing isStart ends the monitor loop after its current pass.
