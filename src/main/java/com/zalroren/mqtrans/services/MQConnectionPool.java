@@ -430,7 +430,8 @@ public class MQConnectionPool {
                     {
                        // The limit counts every entry, busy or dead. With a limit of 3, two busy
                        // entries and one dead one block creation until the purge removes the dead
-                       // one.
+                       // one. The loop above leaves the last busy entry here, which is not handed out.
+                       connection = null;
                        if( !connectionFlag )
                        {
                          ResSystem.getLog().note("连接队列管理器:" + connectionInfo.getQueueManagerName() +
