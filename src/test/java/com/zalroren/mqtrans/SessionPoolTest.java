@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -35,7 +36,7 @@ public class SessionPoolTest {
 
     @Test
     public void globalVarConvertsTheSettings() {
-        assertEquals(new HashSet<String>(java.util.Arrays.asList("ua1", "down")),
+        assertEquals(new HashSet<String>(Arrays.asList("ua1", "down")),
             GlobalVar.sessionPool.keySet());
         MQConnectionInfo ua1 = (MQConnectionInfo) GlobalVar.sessionPool.get("ua1");
         assertEquals("QM1", ua1.getQueueManagerName());
@@ -59,7 +60,7 @@ public class SessionPoolTest {
         Set<String> listed = new HashSet<String>();
         for (Object entry : new MQTransInterface().getReceiveFileList("ua1", 1000))
             listed.add(((ReceveFileData) entry).desc.replaceAll(".*:", ""));
-        assertEquals(new HashSet<String>(java.util.Arrays.asList("a.txt", "b.txt")), listed);
+        assertEquals(new HashSet<String>(Arrays.asList("a.txt", "b.txt")), listed);
     }
 
     @Test(timeout = 30000)

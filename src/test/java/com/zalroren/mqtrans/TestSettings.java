@@ -12,7 +12,7 @@ import java.util.Random;
 
 /**
  * Loads a shipped settings file (conf/) with some lines replaced, its TempPath and the MQ
- * stand-in's root in a new temporary folder, where queue manager QM1 runs.
+ * stand-in's root in a new folder under target/, where queue manager QM1 runs.
  */
 public class TestSettings {
     public static File folder;
@@ -22,7 +22,8 @@ public class TestSettings {
      *            line has is appended at the end
      */
     public static void load(String shippedName, String... overrides) throws IOException {
-        folder = Files.createTempDirectory("mqtrans").toFile();
+        folder = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "mqtrans")
+            .toFile();
         System.setProperty("mqstub.root", new File(folder, "mq").getPath());
         new File(folder, "mq/QM1").mkdirs();
         String settings = new String(Files.readAllBytes(new File("conf", shippedName).toPath()));
