@@ -230,7 +230,8 @@ public class MQTransInterface {
         catch (Exception exc) {
             ResSystem.getLog().reportException(exc, "从队列管理器:"
                 + connectionInfo.getQueueManagerName() + "取得可接收的文件列表失败!");
-            if (exc instanceof MQException && isConnectionLost((MQException) exc)) {
+            // 与队列管理器失去联系时释放连接池中所有的MQ连接对象
+            if (exc instanceof MQException && MQTranRecvService.isConnectionLost((MQException) exc)) {
                 connectionPool.destoryAllConnection(connectionInfo);
                 connection = null;
             }
@@ -322,11 +323,6 @@ public class MQTransInterface {
         for (int i = 0; i < 4; i++)
             msgid[20 + i] = (byte) (chunkNum >>> (24 - 8 * i));
         return msgid;
-    }
-
-    private static boolean isConnectionLost(MQException exc) {
-        return exc.completionCode == 2
-            && (exc.reasonCode == 2009 || exc.reasonCode == 2202 || exc.reasonCode == 2203);
     }
 
     private static InetAddress getLocalAddress() {

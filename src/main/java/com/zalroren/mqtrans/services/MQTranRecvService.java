@@ -56,6 +56,12 @@ public class MQTranRecvService {
 		return connectionInfo;
 	}
 
+	// 与队列管理器失去联系或队列管理器停止运行(与MQTranSendService相同的原因代码)
+	public static boolean isConnectionLost(MQException exc) {
+		return exc.completionCode == 2
+				&& (exc.reasonCode == 2009 || exc.reasonCode == 2202 || exc.reasonCode == 2203);
+	}
+
 	// 以浏览方式读取消息ID为msgid的文件控制消息,不存在时返回null
 	public static FileTransControlMsg browseFileTransControlMsg(MQQueue fileTransControlQueue,
 			byte[] msgid) throws Exception {
@@ -175,9 +181,7 @@ public class MQTranRecvService {
 			ResSystem.getLog().reportException(exc, "从队列管理器:"
 					+ connectionInfo.getQueueManagerName() + "接收文件数据失败!对应的文件块为:"
 					+ recvFile.getName());
-			// 与队列管理器失去联系或队列管理器停止运行
-			if (exc.completionCode == 2
-					&& (exc.reasonCode == 2009 || exc.reasonCode == 2202 || exc.reasonCode == 2203)) {
+			if (isConnectionLost(exc)) {
 				iRetVal = 2;
 				// 释放连接池中所有的MQ连接对象
 				connectionPool.destoryAllConnection(connectionInfo);
