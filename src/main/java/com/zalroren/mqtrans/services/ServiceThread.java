@@ -40,6 +40,11 @@ public class ServiceThread extends Thread
     private int tradeCode = 0;
 
     /**
+     * 是否有待处理的任务(由prepareSend/prepareRecv设置,run()取走任务时清除)
+     */
+    private boolean isTaskReady = false;
+
+    /**
      * 消息编号
      */
     private byte[] msgid = null;
@@ -132,6 +137,8 @@ public class ServiceThread extends Thread
             
             this.receiverName = receiverName;
 
+            isTaskReady = true;
+
             //通知服务线程开始接收
             this.synObject.notify();
         }
@@ -165,6 +172,8 @@ public class ServiceThread extends Thread
 
             this.msgid = msgid;
 
+            isTaskReady = true;
+
             //notify send service will happen!
             this.synObject.notify();
         }
@@ -178,7 +187,7 @@ public class ServiceThread extends Thread
     public void run() 
     {
         // isRun is checked only between tasks. The wait below has no timeout, so a thread blocks
-        // until it is notified.
+        // until a task is set.
         while( GlobalVar.isRun ) 
         {
             //等待服务的来临函数.(由ThreadPool激发)
@@ -186,8 +195,11 @@ public class ServiceThread extends Thread
             {
                 synchronized(synObject) 
                 {        
-                    // Woken by prepareSend or prepareRecv, which notify on this same object.
-                    synObject.wait();
+                    // Woken by prepareSend or prepareRecv, which notify on this same object. A task
+                    // set before this wait, or a wakeup without one, is told by isTaskReady.
+                    while( !isTaskReady )
+                        synObject.wait();
+                    isTaskReady = false;
                 }
             }
             catch(InterruptedException exc) 
@@ -199,8 +211,8 @@ public class ServiceThread extends Thread
             }
 
 			DebuggingLog.printDetailedInfo(getName()+" has been awakened to service");
-            // Any exception from the task is swallowed, so the thread still reaches
-            // returnServiceThread.
+            // Any exception from the task is logged and still signals the caller, with the result
+            // left unstored, so the thread still reaches returnServiceThread.
             try 
             {
                 // tradeCode keeps the value from the last prepare call. Any other value does
@@ -277,6 +289,8 @@ public class ServiceThread extends Thread
             }
             catch(Exception exc) 
             {
+                ResSystem.getLog().reportException(exc, "线程:" + getName() + " occur exception in service," + "exception info:");
+                complexSendEvent.SetEvent();
             }
 
             //将自己归还给线程池

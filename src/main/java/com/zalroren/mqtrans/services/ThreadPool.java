@@ -45,21 +45,19 @@ public class ThreadPool {
     /***************************************************************
      * function :
      *   取得一个空闲的服务线程,没有时等待.
-     *   A thread is handed out only once it waits in run() for its task, since a notify sent
-     *   before that wait would be lost.
      */
     public synchronized ServiceThread getServiceThread() {
         while(true) {
             for(int i = 0; i < serviceThreads.length; i++) {
                 ServiceThread serviceThread = serviceThreads[i];
-                if( serviceThread.isIdle() && serviceThread.getState() == Thread.State.WAITING ) {
+                if( serviceThread.isIdle() ) {
                     serviceThread.setIdleStatus(false);
                     return serviceThread;
                 }
             }
             try {
-                // A returned thread reaches its wait shortly after returnServiceThread.
-                wait(10);
+                // returnServiceThread notifies
+                wait();
             }
             catch(InterruptedException exc) {
                 ResSystem.getLog().reportException(exc, "等待空闲的服务线程失败!");
