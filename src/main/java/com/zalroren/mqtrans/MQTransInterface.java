@@ -103,10 +103,8 @@ public class MQTransInterface {
                 fileTransControlMsgs[i] = fileTransControlMsg;
             }
 
-            // 第一轮发送控制消息及数据,第二轮发送完成消息;第二轮使用新的TransInfo,否则已发送的数据量会重复统计
+            // 每块发送控制消息、数据及完成消息
             int iRetVal = sendChunks(fileTransControlMsgs, msgids, transInfo);
-            if (iRetVal == 0)
-                iRetVal = sendChunks(fileTransControlMsgs, msgids, new TransInfo());
 
             // 清除发送控制信息,发送完成时同时删除进度文件
             synchronized (GlobalVar.synObjectSend) {

@@ -132,7 +132,8 @@ public class MQTransInterfaceTest {
             .sendFile());
         String firstSegment = "." + ByteBuffer.ByteToHex(Arrays.copyOf("1".getBytes(), 24));
         for (String message : TestSettings.queuedMessages())
-            if (message.startsWith(GlobalVar.queueName + "/") && !message.endsWith(firstSegment))
+            if (!message.startsWith(GlobalVar.fileTransControlQueueName + "/")
+                && !message.endsWith(firstSegment))
                 new File(TestSettings.folder, "mq/QM1/" + message).delete();
         SendFileControl record = (SendFileControl) controls.get(msgid);
         record.sendedDataSize = 1024;
@@ -148,8 +149,6 @@ public class MQTransInterfaceTest {
         assertEquals(0, new MQTranSendService(msgid, controlMsg, resumed,
             new HashMap<Object, Object>(), this).sendFile());
         assertEquals(3000, resumed.getTotalSendedSize());
-        assertEquals(0, new MQTranSendService(msgid, controlMsg, new TransInfo(),
-            new HashMap<Object, Object>(), this).sendFile());
         assertEquals(5, TestSettings.queuedMessages().size());
 
         ReceveFileData data = listed("resume.bin");

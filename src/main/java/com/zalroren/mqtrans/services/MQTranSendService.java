@@ -958,18 +958,13 @@ public class MQTranSendService {
 				message.format = "        ";
 				message.messageId = msgid;
 
-				// 获取需要发送的文件数据的大小
-				sendDataLength = (int) (transFileDataSize - sendFileControl.sendedDataSize);
-
-				if (sendDataLength > segSize)
-					// 重新赋值数据段大小的参数
-					sendDataLength = segSize;
+				// 获取需要发送的文件数据的大小,不超过数据段大小
+				sendDataLength = (int) Math.min(transFileDataSize - sendFileControl.sendedDataSize, segSize);
 
 				// 重定位偏移
 				readAccess.seek(seekOffset);
-				// 读取数据,并进行数据发送 
-				if (readAccess.read(sendBuffer, 0, sendDataLength) == -1)
-					break;
+				// 读取数据,并进行数据发送（文件比控制消息所说的短时失败）
+				readAccess.readFully(sendBuffer, 0, sendDataLength);
 				
 				// 段数增加
 				segNumber++;
@@ -1025,6 +1020,8 @@ public class MQTranSendService {
 				}
 			}
 
+			// 数据已经传输完成,发送传送完成消息通知队列管理器接收文件的服务程序
+			iRetVal = sendFileTransFinishedMsg(connection);
 			// 发现与队列管理器失去联系（队列管理器已经停止运行）
 			if (iRetVal == 2) {
 				// 释放连接池中所有的MQ连接对象
