@@ -1,5 +1,6 @@
 package com.zalroren.mqtrans.services;
 
+import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
@@ -113,6 +114,19 @@ public class MQConnectionInfo {
         }
 
         return hashCode;
+    }
+
+    /**
+     * The same identity as hashCode(): the connect flag, the queue manager and, when connectFlag
+     * is set, the host.
+     */
+    public boolean equals(Object obj) {
+        if (!(obj instanceof MQConnectionInfo))
+            return false;
+        MQConnectionInfo other = (MQConnectionInfo) obj;
+        return new EqualsBuilder().append(connectFlag, other.connectFlag).append(
+                queueManagerName, other.queueManagerName).append(connectFlag ? hostName : null,
+                connectFlag ? other.hostName : null).isEquals();
     }
 
     /**

@@ -47,6 +47,16 @@ public class MQConnectionPoolTest {
     }
 
     @Test
+    public void settingsBuiltApartForOneHostAndQueueManagerAreOneKey() {
+        java.util.Set<MQConnectionInfo> keys = new java.util.HashSet<MQConnectionInfo>();
+        keys.add(connectionInfo("same", 1, 60000));
+        keys.add(connectionInfo("same", 5, 1000));
+        assertEquals(1, keys.size());
+        keys.add(connectionInfo("other", 1, 60000));
+        assertEquals(2, keys.size());
+    }
+
+    @Test
     public void freedConnectionIsReusedAndABusyOneIsNotHandedOut() {
         MQConnectionInfo connectionInfo = connectionInfo("reuse", 1, 60000);
         MQConnection connection = pool.getConnection(connectionInfo);
