@@ -340,7 +340,8 @@ public class RecvFileUI extends JPanel implements ActionListener,Runnable {
 
 	/**
 	 * A table row must be selected, and ResultList must still hold the rows shown in the table,
-	 * because the selected index is used directly against that list.
+	 * because the selected index is used directly against that list; otherwise nothing is
+	 * received and the user is told so.
 	 */
 	private void recvFile() {
 		File recvFile = null;
@@ -373,6 +374,9 @@ public class RecvFileUI extends JPanel implements ActionListener,Runnable {
 				}
 			}
 		} catch (Exception exc) {
+			isStart = false;
+			JOptionPane.showMessageDialog(this, "请先查询并选择要下载的文件!", "提示",
+					JOptionPane.ERROR_MESSAGE);
 		}
 
 	}

@@ -412,7 +412,7 @@ public class SendFileUI extends JPanel implements ActionListener, Runnable {
                     // subdirectory lets the caller's loop go on with the next entry.
                     if (iRetVal != 0) {
                         JOptionPane.showMessageDialog(this, "文件:"
-                                + this.needSendFileName + "发送失败，请查阅日志文件查看详细信息!",
+                                + sendFile.getAbsolutePath() + "发送失败，请查阅日志文件查看详细信息!",
                                 "提示", JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
@@ -618,6 +618,9 @@ public class SendFileUI extends JPanel implements ActionListener, Runnable {
 
     public static void main(String[] args) {
         try {
+            // load configuration; without it the catch below runs and no window is shown
+            ResSystem.initializeConfigurationFrom(args[0]);
+
             // If this look and feel is not available, the catch below runs and no window is shown.
             UIManager.setLookAndFeel(windowsClassName);
 
@@ -664,9 +667,6 @@ public class SendFileUI extends JPanel implements ActionListener, Runnable {
             frame.setLocation((screenSize.width - frameSize.width) / 2,
                     (screenSize.height - frameSize.height) / 2);
             frame.setVisible(true);
-
-            // load configuration
-            ResSystem.initializeConfigurationFrom(args[0]);
         } catch (Exception exc) {
             // Trace exception
             System.err.println("Error loading L&F: " + exc);
