@@ -37,7 +37,7 @@ public class GlobalVar {
     public static int purgeThreadRunInterval = 100;
 
     /* 启动清除附件队列的事件 */
-    public static Event notifyPurgeThreadThreadEvent = new Event();
+    public static Event notifyPurgeThreadEvent = new Event();
     
     // 请求/响应消息是否持久化
     public static boolean isMsgPersist = false;
@@ -63,7 +63,7 @@ public class GlobalVar {
     public static MQConnectionInfo connectionInfo= new MQConnectionInfo();
 
     /* 是否启用MQ会话池 */
-    public static boolean userSessionPool = true;
+    public static boolean useSessionPool = true;
 
     public static Map hSendFileControl = new HashMap();
 
@@ -143,10 +143,10 @@ public class GlobalVar {
         {
             // Chooses between several named sessions and one connection built from the main
             // section.
-            userSessionPool = ResSystem.getConfig().getBooleanProperty(TRANS_MQ_CONFIG_SECTION,USE_SESSION_POLL, true);
+            useSessionPool = ResSystem.getConfig().getBooleanProperty(TRANS_MQ_CONFIG_SECTION,USE_SESSION_POLL, true);
 
             //启用会话池
-            if(userSessionPool==true)
+            if(useSessionPool==true)
             {
                 // Reads Session1, Session2 and so on, and stops at the first missing or empty
                 // entry, so a gap in the numbering hides every later session.

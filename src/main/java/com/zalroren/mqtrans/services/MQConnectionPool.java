@@ -141,7 +141,7 @@ public class MQConnectionPool {
             try {
                 // The purge thread blocks on this event before its first pass. It is set even when
                 // isStartPurgeThread is false.
-                GlobalVar.notifyPurgeThreadThreadEvent.SetEvent();
+                GlobalVar.notifyPurgeThreadEvent.SetEvent();
             }
             catch(Exception exc) {
                 ResSystem.getLog().reportException(exc, "激发连接清除线程失败!");

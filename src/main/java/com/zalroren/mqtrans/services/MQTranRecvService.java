@@ -46,7 +46,7 @@ public class MQTranRecvService {
 	// 取得接收者对应的队列管理器连接信息,与MQTranSendService相同:
 	// 使用会话池时为接收者名称对应的会话,否则为单MQ连接;没有对应的会话时返回null
 	public static MQConnectionInfo getConnectionInfo(String receiverName) {
-		if (!GlobalVar.userSessionPool)
+		if (!GlobalVar.useSessionPool)
 			return GlobalVar.connectionInfo;
 		MQConnectionInfo connectionInfo = null;
 		if (receiverName != null)

@@ -695,7 +695,7 @@ public class MQTranSendService {
 		// global connection setting is used.
 		MQConnectionInfo connectionInfo = null;
 		// 当使用用户Session指定的接收队列管理器时
-		if (GlobalVar.userSessionPool)
+		if (GlobalVar.useSessionPool)
 			connectionInfo = (MQConnectionInfo) GlobalVar.sessionPool
 					.get(fileTransControlMsg.receiverName);
 		else

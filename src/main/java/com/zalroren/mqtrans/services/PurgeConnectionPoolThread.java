@@ -41,7 +41,7 @@ public class PurgeConnectionPoolThread extends Thread {
             int retval = -1;
             do {
                 // Waits with no time limit and retries until the wait returns 0.
-                retval = GlobalVar.notifyPurgeThreadThreadEvent.WaitForSingleObject(-1);
+                retval = GlobalVar.notifyPurgeThreadEvent.WaitForSingleObject(-1);
             }
             while( retval != 0 );
 
