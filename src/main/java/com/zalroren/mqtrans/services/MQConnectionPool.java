@@ -30,7 +30,7 @@ public class MQConnectionPool {
     private java.util.Map connectionsPool = new java.util.HashMap();
 
     //同步对象
-    private Object synObject1 = new Object();
+    private Object synObject = new Object();
 
     //格式化输出日期
     private SimpleDateFormat timeFormat =  new SimpleDateFormat("yyyy-MM-dd HH:mm.ss.SSS");
@@ -56,7 +56,7 @@ public class MQConnectionPool {
         boolean flag = connectionInfo.getConnectFlag();
         try {
             // MQEnvironment fields are static and shared by every connection in the process.
-            // getConnection calls this inside synObject1, so pool callers cannot change them while
+            // getConnection calls this inside synObject, so pool callers cannot change them while
             // a connect is under way.
             MQEnvironment.properties.put("transport", "MQSeries");
             MQEnvironment.disableTracing();
@@ -162,7 +162,7 @@ public class MQConnectionPool {
         try {
             // The lock is held for the whole scan, including the disconnect calls, so
             // getConnection and freeConnection wait until the scan ends.
-            synchronized(synObject1) {
+            synchronized(synObject) {
                 Iterator i = connectionsPool.keySet().iterator();
                 while(i.hasNext()) {
                     // The cast holds because getConnection always creates sub-pools as LinkedList.
@@ -252,7 +252,7 @@ public class MQConnectionPool {
         boolean connectionFlag = connectionInfo.getConnectFlag();
         List subConnectionPool = null;
         try {
-            synchronized(synObject1) {
+            synchronized(synObject) {
                 // The key is the autoboxed hashCode, the same key that getConnection uses when it
                 // stores a sub-pool.
                 subConnectionPool = (List)connectionsPool.get(connectionInfo.hashCode());
@@ -322,7 +322,7 @@ public class MQConnectionPool {
         try {
             // The free time is set before the in-use flag is cleared. A purge scan, which holds
             // the same lock, therefore never sees a free connection with a stale free time.
-            synchronized(synObject1) {
+            synchronized(synObject) {
                 //得到这个连接空闲的时间
                 connection.setFreeTime(System.currentTimeMillis());
                 //设这个连接的状态为空闲
@@ -357,10 +357,8 @@ public class MQConnectionPool {
         // A null connectionInfo throws here, outside the try, to the caller.
         boolean connectionFlag = connectionInfo.getConnectFlag();
         try {
-        	//得到连接管理器相应的连接信息对应的一值
-            int key_hash = connectionInfo.hashCode();
             //同步对象
-            synchronized( synObject1 ){
+            synchronized( synObject ){
                //从连接管理器得到此条在队列的所有连接对象
                List subConnectionPool = (List)connectionsPool.get(connectionInfo.hashCode());
                boolean isNeedCreateNewConnection = true;
@@ -419,7 +417,7 @@ public class MQConnectionPool {
                         //把这个连接存到连接管理器中
                         if(connection != null)
                         {
-                            // Connecting runs inside synObject1, so it blocks every other pool
+                            // Connecting runs inside synObject, so it blocks every other pool
                             // caller for as long as the connect takes. A failed connect is not
                             // stored and so does not count toward the limit.
                             subConnectionPool.add(connection);
