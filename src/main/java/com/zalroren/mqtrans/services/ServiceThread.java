@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class ServiceThread extends Thread
 {
-	//发送完成事件
-    private ComplexEvent complexSendEvent = null;
+	//发送或接收完成事件
+    private ComplexEvent complexEvent = null;
     //发送文件控制列表
     private Map hSendFileControl = null;
     //发送文件的同步对象
@@ -121,7 +121,7 @@ public class ServiceThread extends Thread
         synchronized(synObject) 
         {
             // The same event field signals completion for both send and receive tasks.
-            complexSendEvent = complexEvent;
+            this.complexEvent = complexEvent;
 
             this.hRecvFileControl = hRecvFileControl;
 
@@ -157,7 +157,7 @@ public class ServiceThread extends Thread
     {
         synchronized(synObject) 
         {
-            complexSendEvent = complexEvent;
+            this.complexEvent = complexEvent;
 
             this.hSendFileControl = hSendFileControl;
 
@@ -243,7 +243,7 @@ public class ServiceThread extends Thread
                         {
                             // Signalled after retVal is stored, so a waiter woken by the event can
                             // read the result.
-                            complexSendEvent.SetEvent();
+                            complexEvent.SetEvent();
                         }
                         catch(Exception exc) 
                         {
@@ -272,9 +272,8 @@ public class ServiceThread extends Thread
 
                         try 
                         {
-                            // Receive completion also uses complexSendEvent, which holds the event
-                            // passed to prepareRecv.
-                            complexSendEvent.SetEvent();
+                            // complexEvent holds the event passed to prepareRecv.
+                            complexEvent.SetEvent();
                         }
                         catch(Exception exc) 
                         {
@@ -290,7 +289,7 @@ public class ServiceThread extends Thread
             catch(Exception exc) 
             {
                 ResSystem.getLog().reportException(exc, "线程:" + getName() + " occur exception in service," + "exception info:");
-                complexSendEvent.SetEvent();
+                complexEvent.SetEvent();
             }
 
             //将自己归还给线程池
