@@ -97,9 +97,8 @@ public class RecvFileUI extends JPanel implements ActionListener,Runnable {
 					// example, 512 of 2048 bytes gives 0.25 * 100 = 25.
 					int value = (int) ((transInfo.getTotalReceivedSize() / (float) fileLength) * 100);
 					progressBar.setValue(value);
-					lblTransSpentTimeValue.setText(new StringBuilder(String
-							.valueOf((System.currentTimeMillis() - startTime)))
-							.append("毫秒").toString());
+					lblTransSpentTimeValue.setText((System.currentTimeMillis() - startTime)
+							+ "毫秒");
 					// This guard keeps the speed formula from dividing by a zero elapsed time
 					// before any data has arrived.
 					if (transInfo.getTotalReceivedTime() != 0) {
@@ -107,9 +106,7 @@ public class RecvFileUI extends JPanel implements ActionListener,Runnable {
 						// 2048000 bytes in 1000 ms gives 2048000 / 1000 * 1000 / 1024 = 2000 KB/S.
 						float speed = transInfo.getTotalReceivedSize()
 								/ transInfo.getTotalReceivedTime() * 1000 / 1024;
-						lblTransSpeedValue.setText(new StringBuilder(String
-								.valueOf(Float.toString(speed))).append("KB/S")
-								.toString());
+						lblTransSpeedValue.setText(Float.toString(speed) + "KB/S");
 					}
 					lblTransSizeValue.setText(Long.toString(transInfo
 							.getTotalReceivedSize()));
@@ -360,14 +357,11 @@ public class RecvFileUI extends JPanel implements ActionListener,Runnable {
 						// at once.
 						isStart = true;
 						int SelectTableIndex = tableView.getSelectedRow();
-						ReceveFileData receveFileData;
-						receveFileData = (ReceveFileData) ResultList
+						ReceveFileData receveFileData = (ReceveFileData) ResultList
 								.get(SelectTableIndex);
 						fileLength = receveFileData.fileLength;
 						Thread oThread = new Thread(this);
 						oThread.start();
-						receveFileData = new ReceveFileData();
-						java.util.List errorList = new LinkedList();
 						RecvFileThread recvFileThread = new RecvFileThread();
 						recvFileThread.start();
 					}
@@ -391,11 +385,10 @@ public class RecvFileUI extends JPanel implements ActionListener,Runnable {
 			transInfo = new TransInfo();
 			java.util.List errorList = new LinkedList();
 			int SelectTableIndex = tableView.getSelectedRow();
-			MQTransInterface _recvInterface = new MQTransInterface();
-			ReceveFileData receveFileData;
-			receveFileData = (ReceveFileData) ResultList.get(SelectTableIndex);
+			MQTransInterface recvInterface = new MQTransInterface();
+			ReceveFileData receveFileData = (ReceveFileData) ResultList.get(SelectTableIndex);
 			SelectFileName = receveFileData.desc.substring(receveFileData.desc.lastIndexOf(":") + 1);
-			_recvInterface
+			recvInterface
 					.recvFile(receveFileData, SaveDirectory, null, transInfo,errorList);
 			// Clearing isStart ends the monitor loop after its current pass.
 			isStart = false;
@@ -544,8 +537,7 @@ public class RecvFileUI extends JPanel implements ActionListener,Runnable {
 	public static void main(String[] args) {
 		try {
 			UIManager.setLookAndFeel(metalClassName);
-			JFrame frame = null;
-			frame = new JFrame("下载文件客户端");
+			JFrame frame = new JFrame("下载文件客户端");
 			// At least one argument is required. Without it, the index error lands in the catch
 			// below and is printed as a look-and-feel error.
 			ResSystem.initializeConfigurationFrom(args[0]);
