@@ -163,9 +163,9 @@ public class SendFileUI extends JPanel implements ActionListener, Runnable {
                         // per second. For example, 2,048,000 bytes over 1,000 ms gives 2,048 *
                         // 1000 / 1024 = 2,000 KB/S. It is skipped while that time count is still
                         // 0.
-                        float value1 = (this.transInfo.getTotalSendedSize()
+                        float speed = (this.transInfo.getTotalSendedSize()
                                 / this.transInfo.getTotalSendedTime() * 1000 / 1024);
-                        this.lblTransSpeedValue.setText(Float.toString(value1)
+                        this.lblTransSpeedValue.setText(Float.toString(speed)
                                 + "KB/S");
                     }
 
@@ -349,11 +349,11 @@ public class SendFileUI extends JPanel implements ActionListener, Runnable {
                                         - SendFileUI.this.startTime)
                                         + "毫秒");
                         // 刷新传输速率
-                        float value1 =
+                        float speed =
                                 (SendFileUI.this.transInfo.getTotalSendedSize()
                                         / (System.currentTimeMillis() - SendFileUI.this.startTime) * 1000 / 1024);
                         SendFileUI.this.lblTransSpeedValue
-                                .setText(Float.toString(value1) + "KB/S");
+                                .setText(Float.toString(speed) + "KB/S");
                     } else if (SendFileUI.this.timer != null) {
                         SendFileUI.this.timer.stop();
                         SendFileUI.this.timer = null;
