@@ -11,8 +11,6 @@ import java.util.List;
 
 public class RecieveFile {
 
-    private static final long serialVersionUID = -2492081505927172744L;
-
     /**
      * 异步接收对方发送的文件
      * 
