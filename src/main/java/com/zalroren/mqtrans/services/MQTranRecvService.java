@@ -65,14 +65,10 @@ public class MQTranRecvService {
 	// 以浏览方式读取消息ID为msgid的文件控制消息,不存在时返回null
 	public static FileTransControlMsg browseFileTransControlMsg(MQQueue fileTransControlQueue,
 			byte[] msgid) throws Exception {
-		MQGetMessageOptions gmo = new MQGetMessageOptions();
-		// 浏览第一条匹配的消息,按消息ID匹配
-		gmo.options = 8208;
-		gmo.matchOptions = 1;
-		MQMessage message = new MQMessage();
-		message.messageId = msgid;
+		MQMessage message;
 		try {
-			fileTransControlQueue.get(message, gmo);
+			// 浏览第一条匹配的消息
+			message = getMessage(fileTransControlQueue, msgid, 8208, 0);
 		} catch (MQException exc) {
 			if (exc.reasonCode == 2033)
 				return null;
@@ -86,8 +82,8 @@ public class MQTranRecvService {
 	}
 
 	// 取队列中消息ID为msgid的一条消息
-	private MQMessage getMessage(MQQueue queue, int options, int waitInterval)
-			throws Exception {
+	private static MQMessage getMessage(MQQueue queue, byte[] msgid, int options,
+			int waitInterval) throws Exception {
 		MQGetMessageOptions gmo = new MQGetMessageOptions();
 		gmo.options = options;
 		gmo.waitInterval = waitInterval;
@@ -148,7 +144,7 @@ public class MQTranRecvService {
 			while (recvDataSize < transFileDataSize) {
 				long startTime = System.currentTimeMillis();
 				// 等待方式获取（数据消息在完成消息之前已经放入队列）
-				MQMessage message = getMessage(fileTransDataQueue, 8193, 3000);
+				MQMessage message = getMessage(fileTransDataQueue, msgid, 8193, 3000);
 				transInfo.setTotalReceivedTime(System.currentTimeMillis() - startTime);
 
 				message.readFully(msgDataSize);
@@ -168,8 +164,8 @@ public class MQTranRecvService {
 			// 取走该文件块的完成消息及控制消息
 			fileTransFinishedControlQueue = connection.getConnection().accessQueue(
 					GlobalVar.fileTransControlFinishQueueName, 8194, "", "", "mqm");
-			getMessage(fileTransFinishedControlQueue, 8192, 0);
-			getMessage(fileTransControlQueue, 8192, 0);
+			getMessage(fileTransFinishedControlQueue, msgid, 8192, 0);
+			getMessage(fileTransControlQueue, msgid, 8192, 0);
 
 			synchronized (synObjectTrans) {
 				RecvFileControl recvFileControl = (RecvFileControl) hRecvFileControl.get(msgid);
